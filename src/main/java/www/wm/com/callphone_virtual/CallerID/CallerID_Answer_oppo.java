@@ -1,0 +1,320 @@
+package www.wm.com.callphone_virtual.CallerID;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.liubowang.fakecall.R;
+
+import java.io.File;
+
+import www.wm.com.callphone_virtual.AudioPlayer;
+import www.wm.com.callphone_virtual.Tools.CallerId_Answer_default_item;
+
+/**
+ * Answered-call screen in this style. It shows only the caller name and attribution; the saved
+ * image path is read but no image is set here.
+ */
+public class CallerID_Answer_oppo extends AppCompatActivity {
+    private SharedPreferences preferences;
+    private String callerName, callerAttribution, callerImagePath;
+    private int incomingSelectItem;
+    private Handler handler;
+    private int elapsedSeconds = 0;
+    private TextView timerView;
+    private AudioPlayer audioPlayer;
+    /**
+     * Contents of the app's RecordingFiles directory. Empty when storage is not mounted or the
+     * directory is unavailable; null if listing it fails.
+     */
+    File[] recordingFiles;
+
+    //启用透明状态栏的代码
+    @TargetApi(19)
+    private void setTranslucentNavigation(boolean enable) {
+        Window window = getWindow();//通过Window设置属性
+        WindowManager.LayoutParams layoutParams = window.getAttributes();//获取属性
+        if (enable){
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;//修改属性
+        }else {
+            layoutParams.flags &= (~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//清除该值
+        }
+        window.setAttributes(layoutParams);//设置属性
+    }
+
+    //将int型的time转换成string型
+    public static String formatTime(int seconds) {
+        String formattedTime = "";
+        if (seconds < 10) {
+            formattedTime = "00:0" + seconds;
+        } else if (seconds < 60) {
+            formattedTime = "00:" + seconds;
+        } else if (seconds < 3600) {
+            int minutes = seconds / 60;
+            int secs = seconds - minutes*60;
+            if (minutes < 10 ) {
+                if (secs < 10)
+                    formattedTime = "0" + minutes + ":0" + secs;
+                else
+                    formattedTime = "0" + minutes + ":" + secs;
+            } else {
+                if (secs < 10)
+                    formattedTime = minutes + ":0" + secs;
+                else
+                    formattedTime = minutes + ":" + secs;
+            }
+        } else {
+            int hours = seconds / 3600;
+            int minutes = (seconds - hours*3600) / 60;
+            int secs = seconds - hours*3600 - minutes*60;
+            if (hours < 10) {
+                if (minutes < 10) {
+                    if (secs < 10)
+                        formattedTime = "0" + hours + ":0" + minutes + ":0" + secs;
+                    else
+                        formattedTime = "0" + hours + ":0" + minutes + ":" + secs;
+                } else {
+                    if (secs < 10)
+                        formattedTime = "0" + hours + ":" + minutes + ":0" + secs;
+                    else
+                        formattedTime = "0" + hours + ":" + minutes + ":" + secs;
+                }
+            }
+            else {
+                if (minutes < 10) {
+                    if (secs < 10)
+                        formattedTime = hours + ":0" + minutes + ":0" + secs;
+                    else
+                        formattedTime = hours + ":0" + minutes + ":" + secs;
+                } else {
+                    if (secs < 10)
+                        formattedTime = hours + ":" + minutes + ":0" + secs;
+                    else
+                        formattedTime = hours + ":" + minutes + ":" + secs;
+                }
+            }
+        }
+        return formattedTime;
+    }
+
+    //停止播放
+    private void stopPlayback(){
+        audioPlayer.pause();
+    }
+
+    /**
+     * Converts dp to whole pixels, rounding to the nearest value for positive input. At density
+     * 1.5, 61dp gives 91.5 plus 0.5, which truncates to 92.
+     */
+    public int dpToPx(Context context, float dp) {
+        Resources r = context.getResources();
+        return (int) (r.getDisplayMetrics().density * dp + 0.5f);
+    }
+
+    public void setButtonSize(ImageButton imageButton, float dp){
+        // Each button's parent must be a LinearLayout, or this cast throws ClassCastException.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageButton.getLayoutParams();
+        layoutParams.weight = dpToPx(this, dp);
+        layoutParams.height = dpToPx(this, dp);
+        imageButton.setLayoutParams(layoutParams);
+        imageButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageButton.setAdjustViewBounds(true);
+    }
+
+    //初始化Views
+    public void initViews() {
+        timerView = (TextView)findViewById(R.id.timerTextView_oppo);
+        TextView numble = (TextView) findViewById(R.id.textview_numble_answeroppo);
+        numble.setText(callerName);
+        TextView attribution = (TextView) findViewById(R.id.textview_attribution_answeroppo);
+        attribution.setText(callerAttribution);
+    }
+
+    //初始化按钮
+    public void initButtons() {
+        // Each item exposes answerText and answerButton. All items except the hang-up one only get
+        // an icon and a size, with no listener.
+        CallerId_Answer_default_item recordbutton = (CallerId_Answer_default_item) findViewById(R.id.btn_luyin_oppo);
+        CallerId_Answer_default_item btnNote = (CallerId_Answer_default_item) findViewById(R.id.btn_dianhuaben_oppo);
+        CallerId_Answer_default_item btnBook = (CallerId_Answer_default_item) findViewById(R.id.btn_tianjiadianhua_oppo);
+        CallerId_Answer_default_item btnSlient = (CallerId_Answer_default_item) findViewById(R.id.btn_jingyin_oppo);
+        CallerId_Answer_default_item btnHZ = (CallerId_Answer_default_item) findViewById(R.id.btn_mianti_oppo);
+        CallerId_Answer_default_item btnJianpan = (CallerId_Answer_default_item) findViewById(R.id.btn_jianpan_oppo);
+
+        CallerId_Answer_default_item stopbutton = (CallerId_Answer_default_item) findViewById(R.id.btn_Stop_oppo);
+
+        recordbutton.answerButton.setImageResource(R.drawable.luyin_oppo);
+        btnNote.answerButton.setImageResource(R.drawable.dianhuaben);
+        btnBook.answerButton.setImageResource(R.drawable.tianjiatonghua);
+        btnSlient.answerButton.setImageResource(R.drawable.jingyin_oppo);
+        btnHZ.answerButton.setImageResource(R.drawable.mianti);
+        btnJianpan.answerButton.setImageResource(R.drawable.jianpan);
+        stopbutton.answerButton.setImageResource(R.drawable.oppojietongguaduan);
+
+        // The controls are 60dp and the hang-up button 62dp, converted through dpToPx.
+        setButtonSize(recordbutton.answerButton, 60);
+        setButtonSize(btnNote.answerButton, 60);
+        setButtonSize(btnBook.answerButton, 60);
+        setButtonSize(btnSlient.answerButton, 60);
+        setButtonSize(btnHZ.answerButton, 60);
+        setButtonSize(btnJianpan.answerButton, 60);
+        setButtonSize(stopbutton.answerButton, 62);
+
+        // Only the hang-up button responds to taps, and its label is hidden.
+        stopbutton.answerButton.setOnClickListener(new StopClickListener());
+        stopbutton.answerText.setVisibility(View.GONE);
+    }
+
+    //返回桌面
+    public void goHome() {
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_HOME);
+        startActivity(i);
+    }
+
+    //读取保存的参数
+    public void loadPreferences(){
+        // These keys are shared with the other answer screens through the "save" file, and the
+        // defaults apply when nothing has been saved. An IncomingSelectItem of 0 means no
+        // recording is played.
+        callerName = preferences.getString("CallerName", "10086");
+        callerAttribution = preferences.getString("CallAttribution", "湖北武汉 移动");
+        callerImagePath = preferences.getString("CallerImgPath", "");
+        incomingSelectItem = preferences.getInt("IncomingSelectItem", 0);
+    }
+
+    //开启计时器
+    public void startTimer() {
+        // The handler belongs to the main thread, so the runnable may update timerView directly.
+        // The first tick shows "00:01" after one second.
+        handler = new Handler();
+        handler.postDelayed(timerRunnable, 1000);
+    }
+
+    //计时器
+    Runnable timerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Each run reposts itself one second later, so the count advances once per second.
+            elapsedSeconds++;
+            // 更新UI上的计时器Label
+            timerView.setText(formatTime(elapsedSeconds));
+            // 递归调用自己，每隔一秒执行一次
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_caller_id__answer_oppo);
+        //初始化1：读取preferences
+        preferences = this.getSharedPreferences("save", MODE_PRIVATE);
+        //加载Views
+        loadPreferences();
+        // initViews reads the caller fields, so loadPreferences must run first.
+        initViews();
+        //初始化按钮
+        initButtons();
+        //开始计时
+        startTimer();
+        setImmersiveMode();
+        //点亮屏幕并在锁屏上显示
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        //启用透明状态栏
+        if (Build.VERSION.SDK_INT >= 19) {
+            setTranslucentNavigation(true);
+        }
+        // This reads incomingSelectItem and creates audioPlayer, so it must follow loadPreferences
+        // and run before any tap on hang-up.
+        loadRecordings();
+    }
+
+    //进入全屏模式
+    protected void setImmersiveMode() {
+        // API 12 to 18 take the first branch. From API 19 the navigation bar is hidden in sticky
+        // immersive mode. API 11 and below are left unchanged.
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            View v = getWindow().getDecorView();
+            v.setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            //for new api versions.
+            View decorView = getWindow().getDecorView();
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            decorView.setSystemUiVisibility(uiOptions);
+        }
+    }
+
+    //读取录音文件
+    public void loadRecordings() {
+        File dirFiles;
+        //检查SD卡是否已装入
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            Log.v("打印", "SD卡已装入");
+            //得到文件列表
+            dirFiles = getExternalFilesDir("RecordingFiles");
+            if (dirFiles == null) {
+                recordingFiles = new File[0];
+            } else {
+                recordingFiles = dirFiles.listFiles();
+            }
+        }
+        else{
+            recordingFiles = new File[0];
+        }
+        //播放录音的音频播放器
+        audioPlayer = new AudioPlayer(this);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // The audio mode is switched to in-call even when no recording is selected.
+        audioManager.setMode(AudioManager.MODE_IN_CALL);//音频模式：在通话中
+        if(incomingSelectItem != 0){
+            try {
+                // The index counts back from the end of the listing. With 3 files, item 1 plays
+                // index 2 and item 3 plays index 0. Out-of-range items or a null listing throw;
+                // the exception is swallowed and nothing plays.
+                audioPlayer.play(recordingFiles[(recordingFiles.length)-(incomingSelectItem)]);
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    public class StopClickListener implements View.OnClickListener{
+        @Override
+        public void onClick(View v){
+            // Playback is paused only when a recording was chosen. Any failure is swallowed so the
+            // screen still closes.
+            if (incomingSelectItem != 0) {
+                try {
+                    stopPlayback();
+                } catch (Exception e) {
+                }
+            }
+            // This brings up the launcher, then finish() removes this screen from the back stack.
+            goHome();
+            finish();
+        }
+    }
+}
