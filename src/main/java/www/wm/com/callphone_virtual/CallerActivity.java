@@ -179,7 +179,7 @@ public class CallerActivity extends BaseActivity {
     }
 
     @Override
-    public ViewGroup getBannerViewContainer() {
+    public ViewGroup getBannerContainer() {
         // Returns the same lazily found layout as getBannerView.
         return getBannerView();
     }

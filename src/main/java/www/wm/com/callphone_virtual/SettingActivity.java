@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity {
             setTranslucentStatus(true);
             StatusBarHelper tintManager = new StatusBarHelper(this);
             // 激活状态栏
-            tintManager.setTranslucent(true);
-            tintManager.setBackgroundResource(R.drawable.daohang);
+            tintManager.setTintEnabled(true);
+            tintManager.setTintResource(R.drawable.daohang);
         }
     }
 

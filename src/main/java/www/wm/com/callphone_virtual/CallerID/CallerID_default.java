@@ -181,7 +181,7 @@ public class CallerID_default extends AppCompatActivity {
         // Loops until stopRingtone is called.
         mediaPlayer.setLooping(true);
         try {
-            mediaPlayer.setDataSource(CallerID_default.this, MediaPathHelper.getUri(musicPath));
+            mediaPlayer.setDataSource(CallerID_default.this, MediaPathHelper.toUri(musicPath));
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();

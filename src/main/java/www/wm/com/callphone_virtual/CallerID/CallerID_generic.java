@@ -192,7 +192,7 @@ public class CallerID_generic extends AppCompatActivity {
         // Loops until stopRingtone is called.
         mediaPlayer.setLooping(true);
         try {
-            mediaPlayer.setDataSource(CallerID_generic.this, MediaPathHelper.getUri(musicPath));
+            mediaPlayer.setDataSource(CallerID_generic.this, MediaPathHelper.toUri(musicPath));
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class MainFragment extends Fragment {
     private boolean surveyFinished;
     private ImageButton settingsButton;
 
-    private www.wm.com.callphone_virtual.Tools.ScoreHelper simulator;
+    private www.wm.com.callphone_virtual.Tools.RatingDialog simulator;
 
     public int dipToPixels(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
@@ -116,7 +116,7 @@ public class MainFragment extends Fragment {
         barLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                simulator.showScore();
+                simulator.show2();
 
             }
         });
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment {
 
         // Created after setupTitleBar. That works because simulator is only read inside the click
         // handler, which runs after onCreateView returns.
-        simulator = new www.wm.com.callphone_virtual.Tools.ScoreHelper(getActivity());
+        simulator = new www.wm.com.callphone_virtual.Tools.RatingDialog(getActivity());
 
         return rootView;
     }

@@ -83,14 +83,14 @@ public class RingtoneFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(position==0)
-				saveSelectedPath(MediaPathHelper.getPathFromUri(getActivity(),getDefaultRingtoneUri()));
+				saveSelectedPath(MediaPathHelper.getPath(getActivity(),getDefaultRingtoneUri()));
 			else
 				saveSelectedPath(ringtoneList.get(position-1).path);
 
 			// Reload so selectedPath holds the value just saved before the rows redraw.
 			loadSelectedPath();
 
-			Log.v("111",MediaPathHelper.getPathFromUri(getActivity(),getDefaultRingtoneUri())+"=="+selectedPath);
+			Log.v("111",MediaPathHelper.getPath(getActivity(),getDefaultRingtoneUri())+"=="+selectedPath);
 
 			((RingtoneAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
@@ -99,7 +99,7 @@ public class RingtoneFragment extends Fragment {
 	public void loadSelectedPath() {
 		// Key "MusicPath". When nothing is saved, the default is the default ringtone's path, so
 		// row 0 shows as selected.
-		selectedPath = prefs.getString("MusicPath",MediaPathHelper.getPathFromUri(getActivity(),getDefaultRingtoneUri()));
+		selectedPath = prefs.getString("MusicPath",MediaPathHelper.getPath(getActivity(),getDefaultRingtoneUri()));
 	}
 
 	public void saveSelectedPath(String i) {
@@ -161,7 +161,7 @@ public class RingtoneFragment extends Fragment {
 		Log.v("打印错误",player+""+getDefaultRingtoneUri());
 		player.setLooping(true);
 		try {
-			player.setDataSource(getActivity(), MediaPathHelper.getUriFromPath(path));
+			player.setDataSource(getActivity(), MediaPathHelper.toUri(path));
 			player.prepare();
 			Log.v("打印错误1","");
 		} catch (IllegalStateException e) {
@@ -270,7 +270,7 @@ public class RingtoneFragment extends Fragment {
 				viewHolder.songName.setText("默认");
 				viewHolder.singerName.setText("真实铃声");
 				viewHolder.durationText.setVisibility(View.GONE);
-				if (selectedPath.equals(MediaPathHelper.getPathFromUri(context, getDefaultRingtoneUri())))
+				if (selectedPath.equals(MediaPathHelper.getPath(context, getDefaultRingtoneUri())))
 					viewHolder.selectIcon.setVisibility(View.VISIBLE);
 				else  viewHolder.selectIcon.setVisibility(View.GONE);
 
@@ -305,7 +305,7 @@ public class RingtoneFragment extends Fragment {
 							stopPlayback();
 						}
 
-						playRingtone(MediaPathHelper.getPathFromUri(getActivity(), getDefaultRingtoneUri()));
+						playRingtone(MediaPathHelper.getPath(getActivity(), getDefaultRingtoneUri()));
 					} else {//播放列表中的铃声
 						if (player != null&&player.isPlaying()) {
 							//停掉上一个播放
