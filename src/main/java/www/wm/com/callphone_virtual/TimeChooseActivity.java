@@ -156,7 +156,7 @@ public class TimeChooseActivity extends BaseActivity {
      * index selected, so every other row is redrawn without the mark.
      */
     public void markSelectedItem(int index,View view){
-        ImageView imageView2 = (ImageView) listView.getChildAt(index).findViewById(R.id.item_image2);
+        ImageView imageView2 = (ImageView) view.findViewById(R.id.item_image2);
         imageView2.setVisibility(View.VISIBLE);
         TimeAdapter timeAdapter = new TimeAdapter(timeLabels,index);
         listView.setAdapter(timeAdapter);
