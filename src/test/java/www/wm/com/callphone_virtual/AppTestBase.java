@@ -58,6 +58,7 @@ public abstract class AppTestBase {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
+        shadowOf(app).clearNextStartedActivities();
         return main;
     }
 

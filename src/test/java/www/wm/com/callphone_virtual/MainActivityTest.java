@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.liubowang.fakecall.R;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +32,11 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void opensThreePagesAndStartsTheServiceInTheForeground() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS),
+                Arrays.asList(ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof MainFragment);
         click(main, R.id.tab_record);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof RecordFragment);
