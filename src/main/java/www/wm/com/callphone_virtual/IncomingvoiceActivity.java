@@ -41,7 +41,8 @@ public class IncomingvoiceActivity extends BaseActivity implements AudioPlayer.P
         initTitleBar();
 
         File dir = getExternalFilesDir("RecordingFiles");
-        recordingFiles = dir == null || dir.listFiles() == null ? new File[0] : dir.listFiles();
+        File[] files = dir == null ? null : dir.listFiles();
+        recordingFiles = files == null ? new File[0] : files;
         audioPlayer = new AudioPlayer(this);
         audioPlayer.setListener(this);
 
