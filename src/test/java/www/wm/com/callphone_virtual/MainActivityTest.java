@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.liubowang.fakecall.R;
 
 import org.junit.Test;
-
-import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import www.wm.com.callphone_virtual.Service.MyService;
 import www.wm.com.callphone_virtual.main.MainFragment;

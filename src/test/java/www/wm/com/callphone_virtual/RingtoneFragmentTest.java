@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import www.wm.com.callphone_virtual.CallerID.CallerID_generic;
@@ -53,7 +54,7 @@ public class RingtoneFragmentTest extends AppTestBase {
                 if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(row[0].toString())) {
                     Object[] values = new Object[columns.length];
                     for (int i = 0; i < columns.length; i++) {
-                        values[i] = row[java.util.Arrays.asList(COLUMNS).indexOf(columns[i])];
+                        values[i] = row[Arrays.asList(COLUMNS).indexOf(columns[i])];
                     }
                     cursor.addRow(values);
                 }
