@@ -32,8 +32,9 @@ public class AppHost {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
-        System.out.println("service: " + service.getComponent().getClassName() + " (foreground)");
+        MyService running = Robolectric.buildService(MyService.class, service).create().startCommand(0, 1).get();
+        System.out.println("service: " + service.getComponent().getClassName() + ", foreground notification: "
+                + shadowOf(shadowOf(running).getLastForegroundNotification()).getContentTitle());
 
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.bartitleText)).getText());
         ListView list = activity.findViewById(R.id.List_view);
