@@ -55,8 +55,12 @@ public class IncomingvoiceActivity extends BaseActivity implements AudioPlayer.P
                 preferences.edit().putInt("IncomingSelectItem", i).commit();
                 stopPreview();
                 if (i != 0) {
-                    playingPosition = i;
-                    audioPlayer.play(recordingFiles[recordingFiles.length - i]);
+                    try {
+                        audioPlayer.play(recordingFiles[recordingFiles.length - i]);
+                        playingPosition = i;
+                    } catch (Exception e) {
+                        // A recording the player can't open (an empty file) is not previewed.
+                    }
                 }
                 ((VoiceAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
