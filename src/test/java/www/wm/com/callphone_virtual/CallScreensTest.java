@@ -2,14 +2,17 @@ package www.wm.com.callphone_virtual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -26,8 +29,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import www.wm.com.callphone_virtual.CallerID.CallerID_Answer_default;
 import www.wm.com.callphone_virtual.CallerID.CallerID_Answer_generic;
@@ -112,9 +119,31 @@ public class CallScreensTest extends AppTestBase {
         CallerID_oppo screen = Robolectric.buildActivity(CallerID_oppo.class).setup().get();
         assertEquals("上海 电信", ((TextView) screen.findViewById(R.id.TextVeiw_tellPhone_attribution_oppo)).getText().toString());
         assertRinging();
+        List<Activity> stopped = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStopped(Activity activity) { stopped.add(activity); }
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
         ((CallerId_Answer_default_item) screen.findViewById(R.id.Button_Answer_oppo)).answerButton.performClick();
         assertStopped(screen);
+        assertTrue("only the system stops the screen", stopped.isEmpty());
         open(CallerID_Answer_oppo.class);
+    }
+
+    @Test
+    public void everyCallScreenStillOpensAndVibratesWhenItsRingtoneCannotBeRead() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(ringtone))), new IOException());
+        for (Class<? extends Activity> screen : Arrays.asList(CallerID_generic.class, CallerID_default.class,
+                CallerID_huawei.class, CallerID_vivo.class, CallerID_oppo.class)) {
+            Robolectric.buildActivity(screen).setup();
+            assertFalse(players.get(players.size() - 1).isPlaying());
+            assertTrue(shadowOf(vibrator()).isVibrating());
+        }
     }
 
     @Test
@@ -122,6 +151,9 @@ public class CallScreensTest extends AppTestBase {
         CallerID_default screen = Robolectric.buildActivity(CallerID_default.class).setup().get();
         assertRinging();
         View answer = screen.findViewById(R.id.Button_Answer);
+        View decline = screen.findViewById(R.id.Button_UNAnswer);
+        drag(decline, -20);
+        assertNotSame(answer.getLayoutParams(), decline.getLayoutParams());
         drag(answer, -20);
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -125,7 +125,6 @@ public class CallerID_default extends AppCompatActivity {
      * When startVibrate never ran, vibrator is null and nothing is cancelled.
      */
     public void stopVibrate() {
-        super.onStop();
         if (vibrator != null) {
             vibrator.cancel();
         }
@@ -183,12 +182,12 @@ public class CallerID_default extends AppCompatActivity {
         try {
             mediaPlayer.setDataSource(CallerID_default.this, MediaPathHelper.toUri(musicPath));
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     public void stopRingtone() {
@@ -218,7 +217,7 @@ public class CallerID_default extends AppCompatActivity {
     protected void hideSystemUi() {
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -316,7 +315,7 @@ public class CallerID_default extends AppCompatActivity {
                             finish();
                         }
                     } else {
-                        answerButton.setLayoutParams(answerLayoutParams);
+                        v.setLayoutParams(answerLayoutParams);
                     }
                     break;
             }

@@ -154,7 +154,6 @@ public class CallerID_huawei extends AppCompatActivity {
     }
 
     public void stopVibration() {
-        super.onStop();
         if (vibrator != null) {
             vibrator.cancel();
         }
@@ -226,12 +225,12 @@ public class CallerID_huawei extends AppCompatActivity {
             player.setDataSource(CallerID_huawei.this, MediaPathHelper.toUri(musicPath));
 
             player.prepare();// 预加载音频
+            player.start();// 播放
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        player.start();// 播放
 
     }
 
@@ -271,7 +270,7 @@ public class CallerID_huawei extends AppCompatActivity {
         // and lets a swipe show it only briefly.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View view = getWindow().getDecorView();
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

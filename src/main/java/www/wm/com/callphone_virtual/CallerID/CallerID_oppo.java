@@ -75,13 +75,13 @@ public class CallerID_oppo extends AppCompatActivity{
     }
 
     /**
-     * The button's parent must be a LinearLayout, or the cast throws ClassCastException. Weight
+     * The button's parent must be a LinearLayout, or the cast throws ClassCastException. Width
      * and height both receive the pixel value of size.
      */
     public void styleButton(ImageButton button, float size) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button
                 .getLayoutParams();
-        layoutParams.weight = dpToPx(CallerID_oppo.this, size);
+        layoutParams.width = dpToPx(CallerID_oppo.this, size);
         layoutParams.height = dpToPx(CallerID_oppo.this, size);
         button.setLayoutParams(layoutParams);
         // CENTER_CROP scales the image to cover the button and crops what overflows.
@@ -190,7 +190,6 @@ public class CallerID_oppo extends AppCompatActivity{
     }
 
     public void stopVibration() {
-        super.onStop();
         if(vibrator != null)
         {
             vibrator.cancel();
@@ -266,6 +265,7 @@ public class CallerID_oppo extends AppCompatActivity{
             player.setDataSource(this, MediaPathHelper.toUri(musicPath));
 
             player.prepare();// 预加载音频
+            player.start();// 播放
         }
         catch(IllegalStateException e1)
         {
@@ -275,7 +275,6 @@ public class CallerID_oppo extends AppCompatActivity{
         {
             e.printStackTrace();
         }
-        player.start();// 播放
 
     }
 
@@ -318,7 +317,7 @@ public class CallerID_oppo extends AppCompatActivity{
         // and lets a swipe show it only briefly.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View view = getWindow().getDecorView();
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -109,7 +109,6 @@ public class CallerID_vivo extends AppCompatActivity {
     }
 
     public void stopVibration() {
-        super.onStop();
         if(vibrator != null)
         {
             vibrator.cancel();
@@ -185,6 +184,7 @@ public class CallerID_vivo extends AppCompatActivity {
             player.setDataSource(this, MediaPathHelper.toUri(musicPath));
 
             player.prepare();// 预加载音频
+            player.start();// 播放
         }
         catch(IllegalStateException e1)
         {
@@ -194,7 +194,6 @@ public class CallerID_vivo extends AppCompatActivity {
         {
             e.printStackTrace();
         }
-        player.start();// 播放
 
     }
 
@@ -237,7 +236,7 @@ public class CallerID_vivo extends AppCompatActivity {
         // shows it only briefly.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View view = getWindow().getDecorView();
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -319,7 +318,7 @@ public class CallerID_vivo extends AppCompatActivity {
                         goHome();
                         finish();
 
-                    } else if (downY >= (rootView.getHeight() * 3 / 4) ) {
+                    } else if (moveButton.getY() + moveButton.getHeight() >= (rootView.getHeight() * 3 / 4) ) {
                         // 拖到下方四分之一处：接听
                         v.layout((rootView.getWidth() - v.getWidth()) / 2, rootView.getHeight() - v.getHeight(),
                                 (rootView.getWidth() + v.getWidth()) / 2, rootView.getHeight());
