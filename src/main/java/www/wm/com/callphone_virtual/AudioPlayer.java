@@ -46,6 +46,8 @@ public class AudioPlayer {
             // 获取文件的Uri
             Uri uri = Uri.fromFile(file);
 
+            // The previous player is released before the shared field takes the new one.
+            release();
             mediaPlayer = MediaPlayer.create(context,uri);
             mediaPlayer.start();
 
@@ -60,6 +62,14 @@ public class AudioPlayer {
                     Toast.makeText(context,"END",Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    // Release
+    public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

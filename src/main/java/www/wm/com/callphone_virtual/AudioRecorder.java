@@ -35,12 +35,14 @@ public class AudioRecorder {
             recorder.prepare();
             recorder.start();
             // Set only after start succeeds, so a failed prepare or start turns stopRecording into
-            // a no-op.
+            // a no-op. That failure releases the recorder and is thrown on to the caller.
             recording = true;
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            recorder.release();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            recorder.release();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -119,6 +119,7 @@ public class CallerActivity extends BaseActivity {
                     // name field unchanged.
                     nameEdit.setText(username);
                 }
+                phone.close();
             }
         } else {
             if (resultCode == RESULT_OK) {
@@ -236,9 +237,9 @@ public class CallerActivity extends BaseActivity {
         Rbutton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The contact picker opens only when GET_ACCOUNTS is granted. Otherwise a toast is
-                // shown.
-                if (ContextCompat.checkSelfPermission(CallerActivity.this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+                // The contact picker opens only when READ_CONTACTS, which the phone query needs, is
+                // granted. Otherwise a toast is shown.
+                if (ContextCompat.checkSelfPermission(CallerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intent, 999);
                 } else {

@@ -38,10 +38,12 @@ public class RingtonesActivity extends BaseActivity {
      * commit() writes synchronously, so the value is stored before the switch callback returns.
      */
     public void saveMusicSetting(boolean musicOn){
+        this.musicOn = musicOn;
         preferences.edit().putBoolean("OpenMusic",musicOn).commit();
     }
 
     public void saveVibrateSetting(boolean vibrateOn){
+        this.vibrateOn = vibrateOn;
         preferences.edit().putBoolean("OpenVibrate",vibrateOn).commit();
     }
     @Override

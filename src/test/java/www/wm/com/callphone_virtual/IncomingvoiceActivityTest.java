@@ -14,6 +14,7 @@ import com.liubowang.fakecall.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -39,10 +40,12 @@ public class IncomingvoiceActivityTest extends AppTestBase {
         }
         assertTrue(rowShows(list, 0, R.id.item_image2));
 
+        clickRow(list, 1);
         clickRow(list, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(2, prefs().getInt("IncomingSelectItem", 0));
         File chosen = files[files.length - 2];
-        assertEquals(DataSource.toDataSource(app, Uri.fromFile(chosen)), shadowOf(players.get(0)).getDataSource());
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(chosen)), shadowOf(players.get(1)).getDataSource());
         ImageView icon = list.getAdapter().getView(2, null, list).findViewById(R.id.item_image);
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
         idle(60_000);

@@ -25,9 +25,11 @@ import com.liubowang.fakecall.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,13 +144,29 @@ public class RingtoneFragmentTest extends AppTestBase {
     @Test
     public void musicListKeepsFilesOver800KBAndSplitsArtistFromTitle() {
         Media.rows.add(new Object[]{4, "A - B - C", "x", "/sdcard/Music/abc.mp3", 1, 900_000L});
+        Media.rows.add(new Object[]{5, "Jay-", "x", "/sdcard/Music/jay.mp3", 1, 900_000L});
         List<SongInfo> songs = MusicUtils.queryMusicList(app);
-        assertEquals(3, songs.size());
+        assertEquals(4, songs.size());
         assertEquals("Jay", songs.get(0).artist);
         assertEquals("晴天", songs.get(0).title);
         assertEquals("Song", songs.get(1).title);
         assertEquals("Band", songs.get(1).artist);
         assertEquals("A ", songs.get(2).artist);
         assertEquals(" B ", songs.get(2).title);
+        assertEquals("Jay", songs.get(3).artist);
+        assertEquals("", songs.get(3).title);
+    }
+
+    @Test
+    public void aPreviewThatCannotBeReadPlaysNothingAndTheNextPreviewPlays() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File("/sdcard/Music/qingtian.mp3"))),
+                new IOException());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = openRingtones();
+        idle(0);
+        list.getChildAt(1).findViewById(R.id.item_mymusic_shiting).performClick();
+        assertFalse(players.get(0).isPlaying());
+        list.getChildAt(2).findViewById(R.id.item_mymusic_shiting).performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 }

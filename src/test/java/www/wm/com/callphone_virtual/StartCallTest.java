@@ -1,6 +1,7 @@
 package www.wm.com.callphone_virtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ public class StartCallTest extends AppTestBase {
         idle(100);
         open(CallerID_vivo.class);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(60_000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class MyService extends Service {
     private Intent intent = new Intent();
     private SharedPreferences sp;
     private int selectstyle;
+    private DelayedCallReceiver receiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,13 +52,14 @@ public class MyService extends Service {
         // This action string must stay equal to DelayedCallReceiver.action, because the filter and
         // the check inside onReceive both rely on it.
         IntentFilter mycall = new IntentFilter("android.kaishimoni.CallPhone_virtual"); //意图名称
-        DelayedCallReceiver receiver = new DelayedCallReceiver();
+        receiver = new DelayedCallReceiver();
         registerReceiver(receiver, mycall);//注册动态广播
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -109,11 +111,11 @@ public class MyService extends Service {
         String TAG = "WakeLock";
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, so the call screen
-        // appears on a dark device.
+        // appears on a dark device. The lock is held for one minute, about as long as a call rings.
         @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
                         | PowerManager.FULL_WAKE_LOCK,
                 TAG);
-        wl.acquire();
+        wl.acquire(60 * 1000L);
     }
 
     /**

@@ -29,9 +29,9 @@ public class MusicUtils {
         List<SongInfo> list = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // IS_MUSIC is used only as the sort order, not as a filter, so non-music rows are read
-        // too.
-        Cursor cursor = contentResolver.query(uri, null, null, null, MediaStore.Audio.AudioColumns.IS_MUSIC);
+        // Only rows that the media store marks as music are read.
+        Cursor cursor = contentResolver.query(uri, null, MediaStore.Audio.AudioColumns.IS_MUSIC + " = ?",
+                new String[]{"1"}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 SongInfo info = new SongInfo();
@@ -50,8 +50,8 @@ public class MusicUtils {
                     if (info.title.contains("-")) {
                         // For "Artist - Title" names, the text before the first dash becomes the
                         // artist and the text up to the next dash becomes the title. Spaces around
-                        // the dash are kept.
-                        String str[] = info.title.split("-");
+                        // the dash are kept, and a title that ends in its only dash becomes empty.
+                        String str[] = info.title.split("-", -1);
                         info.artist = str[0];
                         info.title = str[1];
                     }

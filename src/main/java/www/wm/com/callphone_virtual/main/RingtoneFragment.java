@@ -151,18 +151,20 @@ public class RingtoneFragment extends Fragment {
 	}	
     
 	/**
-	 * Reuses an existing player, otherwise creates one. Playback loops until stopPlayback is
-	 * called.
+	 * Reuses an existing player, reset first, otherwise creates one. Playback loops until
+	 * stopPlayback is called; a file that can't be opened plays nothing.
 	 */
 	public void playRingtone(String path) {
 		if(player == null){
 			player = new MediaPlayer();
 		}
+		player.reset();
 		Log.v("打印错误",player+""+getDefaultRingtoneUri());
 		player.setLooping(true);
 		try {
 			player.setDataSource(getActivity(), MediaPathHelper.toUri(path));
 			player.prepare();
+			player.start();
 			Log.v("打印错误1","");
 		} catch (IllegalStateException e) {
 			Log.v("打印错误2","");
@@ -171,7 +173,6 @@ public class RingtoneFragment extends Fragment {
 			Log.v("打印错误3","");
 			e.printStackTrace();
 		}
-		player.start();
 	}
 	
 	/**
@@ -235,7 +236,7 @@ public class RingtoneFragment extends Fragment {
 
 		@Override
 		public Object getItem(int position) {
-			return ringtoneList.get(position);
+			return position == 0 ? null : ringtoneList.get(position - 1);
 		}
 
 		@Override
