@@ -16,6 +16,8 @@ import com.liubowang.fakecall.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -42,7 +44,8 @@ public class AnswerScreensTest extends AppTestBase {
         String[] names = {"generic", "default", "huawei", "vivo", "oppo"};
         for (int i = 0; i < names.length; i++) {
             players.clear();
-            Activity screen = Robolectric.buildActivity(screens.get(i)).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screens.get(i)).setup();
+            Activity screen = controller.get();
             int id = R.id.class.getField("textview_numble_answer" + names[i]).getInt(null);
             assertEquals("王五", ((TextView) screen.findViewById(id)).getText().toString());
             File played = app.getExternalFilesDir("RecordingFiles").listFiles()[0];
@@ -63,6 +66,12 @@ public class AnswerScreensTest extends AppTestBase {
             assertFalse(players.get(0).isPlaying());
             assertHome();
             assertTrue(screen.isFinishing());
+
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+            idle(2_000);
+            assertEquals("00:03", ((TextView) screen.findViewById(id)).getText().toString());
         }
     }
 

@@ -111,6 +111,16 @@ public class CallerID_Answer_default extends AppCompatActivity {
         playRecording();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the call: the timer stops, the recording's player is released and the audio mode
+        // goes back to normal.
+        handler.removeCallbacks(timerRunnable);
+        audioPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+    }
+
     public void playRecording() {
         File dir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? getExternalFilesDir("RecordingFiles") : null;

@@ -209,6 +209,16 @@ public class CallerID_Answer_generic extends AppCompatActivity {
         loadRecordings();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the call: the timer stops, the recording's player is released and the audio mode
+        // goes back to normal.
+        handler.removeCallbacks(timerRunnable);
+        audioPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+    }
+
     //读取录音文件
     public void loadRecordings() {
         File dirFiles;
@@ -251,7 +261,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
         // immersive mode, so a swipe shows it only briefly. API 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -130,7 +130,7 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
     public void setButtonSize(ImageButton imageButton, float dp){
         // Each button's parent must be a LinearLayout, or this cast throws ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageButton.getLayoutParams();
-        layoutParams.weight = dpToPx(this, dp);
+        layoutParams.width = dpToPx(this, dp);
         layoutParams.height = dpToPx(this, dp);
         imageButton.setLayoutParams(layoutParams);
         imageButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -249,13 +249,23 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
         loadRecordings();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the call: the timer stops, the recording's player is released and the audio mode
+        // goes back to normal.
+        handler.removeCallbacks(timerRunnable);
+        audioPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+    }
+
     //进入全屏模式
     protected void setImmersiveMode() {
         // API 12 to 18 take the first branch. From API 19 the navigation bar is hidden in sticky
         // immersive mode. API 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -270,12 +270,22 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
         playRecording();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the call: the timer stops, the recording's player is released and the audio mode
+        // goes back to normal.
+        handler.removeCallbacks(timerRunnable);
+        recorder.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+    }
+
     protected void hideSystemUi() {
         // API 12–18 and API 19+ take different paths. On 19+ the immersive-sticky flag hides the
         // navigation bar, and after an edge swipe it shows only for a moment.
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -322,7 +332,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
     }
 
     /**
-     * Pauses the player; this class never releases it.
+     * Pauses the player; onDestroy releases it.
      */
     private void stopRecording() {
         recorder.pause();
