@@ -56,7 +56,7 @@ public class CallerActivity extends BaseActivity {
      * Sets or clears only the translucent-status bit and leaves the other window flags as they
      * were. The change takes effect once the params are passed back through setAttributes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -170,7 +170,7 @@ public class CallerActivity extends BaseActivity {
 
         // The translucent status bar needs API 19, and StatusBarHelper then tints the area behind
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             StatusBarHelper systemBarTintManager = new StatusBarHelper(this);
             systemBarTintManager.setTintEnabled(true);

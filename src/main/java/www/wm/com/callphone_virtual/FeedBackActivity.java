@@ -37,7 +37,7 @@ public class FeedBackActivity extends AppCompatActivity {
      * Sets or clears only the translucent-status bit and leaves the other window flags as they
      * were.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -118,7 +118,7 @@ public class FeedBackActivity extends AppCompatActivity {
 
         initViews();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             StatusBarHelper systemBarTintManager = new StatusBarHelper(this);
             systemBarTintManager.setTintEnabled(true);

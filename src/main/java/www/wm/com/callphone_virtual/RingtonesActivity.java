@@ -77,7 +77,7 @@ public class RingtonesActivity extends BaseActivity {
      * Sets or clears only the translucent status bit and keeps every other window flag. The edited
      * attributes take effect only once they are passed back to setAttributes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -64,7 +64,7 @@ public class TimeChooseActivity extends BaseActivity {
         return getBannerLayout();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -46,7 +46,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
     File[] recordingFiles;
 
     //启用透明状态栏的代码
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentNavigation(boolean enable) {
         Window window = getWindow();//通过Window设置属性
         WindowManager.LayoutParams layoutParams = window.getAttributes();//获取属性
@@ -201,7 +201,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         //启用透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentNavigation(true);
         }
         // This reads incomingSelectItem, so the preferences must already be loaded. It also
@@ -259,10 +259,10 @@ public class CallerID_Answer_generic extends AppCompatActivity {
     protected void setImmersiveMode() {
         // API 12 to 18 take the first branch. From API 19 the navigation bar is hidden in sticky
         // immersive mode, so a swipe shows it only briefly. API 11 and below are left unchanged.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |

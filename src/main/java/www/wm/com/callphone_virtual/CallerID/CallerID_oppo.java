@@ -50,7 +50,7 @@ public class CallerID_oppo extends AppCompatActivity{
      * FLAG_TRANSLUCENT_STATUS exists only from API 19, so the caller checks SDK_INT >= 19 first.
      * false clears just this bit and leaves the other window flags.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = this.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -228,7 +228,7 @@ public class CallerID_oppo extends AppCompatActivity{
         // Show over the lock screen, turn the screen on and, from KitKat on, make the status bar translucent.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 
@@ -315,10 +315,10 @@ public class CallerID_oppo extends AppCompatActivity{
     protected void hideSystemUi() {
         // SDK 11 and below get no change. From 19 on, immersive sticky hides the navigation bar
         // and lets a swipe show it only briefly.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View view = getWindow().getDecorView();
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -399,9 +399,8 @@ public class MainFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        // Mode 0 is Context.MODE_PRIVATE. The file name "save" must be the one used wherever these
-        // keys are written.
-        prefs = getActivity().getSharedPreferences("save", 0);
+        // The file name "save" must be the one used wherever these keys are written.
+        prefs = getActivity().getSharedPreferences("save", Context.MODE_PRIVATE);
         // Loaded before setupTitleBar, which picks the settings icon from surveyFinished, and
         // before the listener is registered.
         loadPreferences();
