@@ -175,7 +175,7 @@ public class RatingDialog {
     /**
      * The dialog is built once in the constructor, so it can be shown again after being dismissed.
      */
-    public void show2() {
+    public void show() {
         dialog.show();
 
     }

@@ -31,6 +31,7 @@ import www.wm.com.callphone_virtual.IncomingvoiceActivity;
 import www.wm.com.callphone_virtual.RingtonesActivity;
 import www.wm.com.callphone_virtual.SettingActivity;
 import www.wm.com.callphone_virtual.TimeChooseActivity;
+import www.wm.com.callphone_virtual.Tools.RatingDialog;
 import www.wm.com.callphone_virtual.wallpaperActivity;
 
 public class MainFragment extends Fragment {
@@ -65,7 +66,7 @@ public class MainFragment extends Fragment {
     private boolean surveyFinished;
     private ImageButton settingsButton;
 
-    private www.wm.com.callphone_virtual.Tools.RatingDialog simulator;
+    private RatingDialog ratingDialog;
 
     public int dipToPixels(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
@@ -116,7 +117,7 @@ public class MainFragment extends Fragment {
         barLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                simulator.show2();
+                ratingDialog.show();
 
             }
         });
@@ -416,9 +417,9 @@ public class MainFragment extends Fragment {
         setupList(rootView);  // 设置列表
         setupStartButton(rootView);  // 设置开始按钮监听
 
-        // Created after setupTitleBar. That works because simulator is only read inside the click
-        // handler, which runs after onCreateView returns.
-        simulator = new www.wm.com.callphone_virtual.Tools.RatingDialog(getActivity());
+        // Created after setupTitleBar. That works because ratingDialog is only read inside the
+        // click handler, which runs after onCreateView returns.
+        ratingDialog = new RatingDialog(getActivity());
 
         return rootView;
     }

@@ -30,7 +30,7 @@ public class RecordFragment extends Fragment{
 	/******* 界面组件*********/
 	private VoiceLineView voiceLine;								//实时音波图形
 	private ImageButton pauseButton,stopButton,listButton;								//录音中的的基本操作按钮
-	private RatingDialog toolHelper;								//顶部工具栏帮助辅助操作
+	private RatingDialog ratingDialog;								//顶部工具栏帮助辅助操作
 	
 	/******* 录音相关成员*********/
 	private MediaRecorder mediaRecorder;							//录音设备
@@ -73,7 +73,7 @@ public class RecordFragment extends Fragment{
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toolHelper.show2();
+				ratingDialog.show();
 			}
 		});
 
@@ -143,7 +143,7 @@ public class RecordFragment extends Fragment{
 		stopButton.setSelected(true);
 		
 		recorder = new AudioRecorder();
-		toolHelper = new RatingDialog(this.getActivity());
+		ratingDialog = new RatingDialog(this.getActivity());
 
 
 		return contentView;

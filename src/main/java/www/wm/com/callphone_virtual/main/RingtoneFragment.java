@@ -40,7 +40,7 @@ public class RingtoneFragment extends Fragment {
 
 	private List<SongInfo> ringtoneList;
 	/******* 界面组件*********/
-	private RatingDialog recordHelper;								//顶部工具栏帮助辅助操作
+	private RatingDialog ratingDialog;								//顶部工具栏帮助辅助操作
 
 	private Context context;
 	private MediaPlayer player;
@@ -130,7 +130,7 @@ public class RingtoneFragment extends Fragment {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					recordHelper.show2();
+					ratingDialog.show();
 				}
 			});
 
@@ -203,7 +203,7 @@ public class RingtoneFragment extends Fragment {
 		Log.v("打印",selectedPath);
 		initTitleBar(contentView);
 		initListView(contentView);
-		recordHelper=new RatingDialog(this.getActivity());
+		ratingDialog=new RatingDialog(this.getActivity());
 		return contentView;
 	}
 
