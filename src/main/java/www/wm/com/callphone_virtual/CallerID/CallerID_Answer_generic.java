@@ -47,7 +47,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
 
     //启用透明状态栏的代码
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setTranslucentNavigation(boolean enable) {
+    private void setTranslucentStatus(boolean enable) {
         Window window = getWindow();//通过Window设置属性
         WindowManager.LayoutParams layoutParams = window.getAttributes();//获取属性
         if (enable){
@@ -121,8 +121,8 @@ public class CallerID_Answer_generic extends AppCompatActivity {
     //初始化Views
     public void initViews() {
         timerView = (TextView)findViewById(R.id.timerTextView_generic);
-        TextView numble = (TextView) findViewById(R.id.textview_numble_answergeneric);
-        numble.setText(callerName);
+        TextView name = (TextView) findViewById(R.id.textview_numble_answergeneric);
+        name.setText(callerName);
         TextView attribution = (TextView) findViewById(R.id.textview_attribution_answergeneric);
         attribution.setText(callerAttribution);
         ImageView callerimage = (ImageView) findViewById(R.id.imageview_callerImage_answergeneric);
@@ -202,7 +202,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         //启用透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setTranslucentNavigation(true);
+            setTranslucentStatus(true);
         }
         // This reads incomingSelectItem, so the preferences must already be loaded. It also
         // creates audioPlayer, which the stop button uses.

@@ -50,7 +50,7 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
 
     //启用透明状态栏的代码
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setTranslucentNavigation(boolean enable) {
+    private void setTranslucentStatus(boolean enable) {
         Window window = getWindow();//通过Window设置属性
         WindowManager.LayoutParams layoutParams = window.getAttributes();//获取属性
         if (enable){
@@ -144,8 +144,8 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
     //初始化Views
     public void initViews() {
         timerView = (TextView)findViewById(R.id.timerTextView_huawei);
-        TextView numble = (TextView) findViewById(R.id.textview_numble_answerhuawei);
-        numble.setText(callerName);
+        TextView name = (TextView) findViewById(R.id.textview_numble_answerhuawei);
+        name.setText(callerName);
         TextView attribution = (TextView) findViewById(R.id.textview_attribution_answerhuawei);
         attribution.setText(callerAttribution);
         ImageView callerimage = (ImageView) findViewById(R.id.imageview_callerImage_answerhuawei);
@@ -162,11 +162,11 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
     public void initButtons() {
         // Each item exposes answerText and answerButton. All items except the hang-up one only get
         // a label and icon and have no listener.
-        CallerId_Answer_default_item btnSlient = (CallerId_Answer_default_item) findViewById(R.id.btn_silent_huawei);
-        btnSlient.answerText.setText(getString(R.string.Caller_Mute));
+        CallerId_Answer_default_item btnSilent = (CallerId_Answer_default_item) findViewById(R.id.btn_silent_huawei);
+        btnSilent.answerText.setText(getString(R.string.Caller_Mute));
         // This ARGB colour is white at alpha 0x88, about 53% opaque.
-        btnSlient.answerText.setTextColor(0x88FFFFFF);
-        btnSlient.answerButton.setImageResource(R.drawable.jingyin_huawei);
+        btnSilent.answerText.setTextColor(0x88FFFFFF);
+        btnSilent.answerButton.setImageResource(R.drawable.jingyin_huawei);
         CallerId_Answer_default_item btnWait = (CallerId_Answer_default_item) findViewById(R.id.btn_suspend_call_huawei);
         btnWait.answerText.setText(getString(R.string.Caller_wait));
         btnWait.answerText.setTextColor(0x88FFFFFF);
@@ -175,10 +175,10 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
         btnNote.answerText.setText(getString(R.string.Caller_memorandum));
         btnNote.answerText.setTextColor(0x88FFFFFF);
         btnNote.answerButton.setImageResource(R.drawable.beiwanglu_huawei);
-        CallerId_Answer_default_item btnAB = (CallerId_Answer_default_item) findViewById(R.id.btn_AddressBook_huawei);
-        btnAB.answerText.setText(getString(R.string.set_call_contact));
-        btnAB.answerText.setTextColor(0x88FFFFFF);
-        btnAB.answerButton.setImageResource(R.drawable.lianxiren_huawei);
+        CallerId_Answer_default_item btnAddressBook = (CallerId_Answer_default_item) findViewById(R.id.btn_AddressBook_huawei);
+        btnAddressBook.answerText.setText(getString(R.string.set_call_contact));
+        btnAddressBook.answerText.setTextColor(0x88FFFFFF);
+        btnAddressBook.answerButton.setImageResource(R.drawable.lianxiren_huawei);
         CallerId_Answer_default_item btnAddCall = (CallerId_Answer_default_item) findViewById(R.id.btn_Addcall_huawei);
         btnAddCall.answerText.setText(getString(R.string.Caller_Add_call));
         btnAddCall.answerText.setTextColor(0x88FFFFFF);
@@ -187,11 +187,11 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
         recordingButton.answerText.setText(getString(R.string.Caller_recording));
         recordingButton.answerText.setTextColor(0x88FFFFFF);
         recordingButton.answerButton.setImageResource(R.drawable.luyin_huawei);
-        CallerId_Answer_default_item btnHZ = (CallerId_Answer_default_item) findViewById(R.id.btn_Hands_free_huawei);
-        btnHZ.answerText.setText(getString(R.string.Caller_Hands_free));
+        CallerId_Answer_default_item btnHandsFree = (CallerId_Answer_default_item) findViewById(R.id.btn_Hands_free_huawei);
+        btnHandsFree.answerText.setText(getString(R.string.Caller_Hands_free));
         // The label text is set but hidden, so only the icon shows.
-        btnHZ.answerText.setVisibility(View.GONE);
-        btnHZ.answerButton.setImageResource(R.drawable.tonghuashengyin_huawei);
+        btnHandsFree.answerText.setVisibility(View.GONE);
+        btnHandsFree.answerButton.setImageResource(R.drawable.tonghuashengyin_huawei);
         // The hang-up item hides its label, is enlarged to 62dp, and is the only item wired to a
         // listener.
         CallerId_Answer_default_item stopbutton = (CallerId_Answer_default_item) findViewById(R.id.btn_Stop_huawei);
@@ -266,7 +266,7 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         //启用透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setTranslucentNavigation(true);
+            setTranslucentStatus(true);
         }
         // This reads incomingSelectItem and creates audioPlayer, so it must follow loadPreferences
         // and run before any tap on hang-up.

@@ -47,7 +47,7 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
 
     //启用透明状态栏的代码
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setTranslucentNavigation(boolean enable) {
+    private void setTranslucentStatus(boolean enable) {
         Window window = getWindow();//通过Window设置属性
         WindowManager.LayoutParams layoutParams = window.getAttributes();//获取属性
         if (enable){
@@ -140,8 +140,8 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
     //初始化Views
     public void initViews() {
         timerView = (TextView)findViewById(R.id.timerTextView_oppo);
-        TextView numble = (TextView) findViewById(R.id.textview_numble_answeroppo);
-        numble.setText(callerName);
+        TextView name = (TextView) findViewById(R.id.textview_numble_answeroppo);
+        name.setText(callerName);
         TextView attribution = (TextView) findViewById(R.id.textview_attribution_answeroppo);
         attribution.setText(callerAttribution);
     }
@@ -151,28 +151,28 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
         // Each item exposes answerText and answerButton. All items except the hang-up one only get
         // an icon and a size, with no listener.
         CallerId_Answer_default_item recordbutton = (CallerId_Answer_default_item) findViewById(R.id.btn_luyin_oppo);
-        CallerId_Answer_default_item btnNote = (CallerId_Answer_default_item) findViewById(R.id.btn_dianhuaben_oppo);
-        CallerId_Answer_default_item btnBook = (CallerId_Answer_default_item) findViewById(R.id.btn_tianjiadianhua_oppo);
-        CallerId_Answer_default_item btnSlient = (CallerId_Answer_default_item) findViewById(R.id.btn_jingyin_oppo);
-        CallerId_Answer_default_item btnHZ = (CallerId_Answer_default_item) findViewById(R.id.btn_mianti_oppo);
+        CallerId_Answer_default_item btnPhoneBook = (CallerId_Answer_default_item) findViewById(R.id.btn_dianhuaben_oppo);
+        CallerId_Answer_default_item btnAddCall = (CallerId_Answer_default_item) findViewById(R.id.btn_tianjiadianhua_oppo);
+        CallerId_Answer_default_item btnSilent = (CallerId_Answer_default_item) findViewById(R.id.btn_jingyin_oppo);
+        CallerId_Answer_default_item btnHandsFree = (CallerId_Answer_default_item) findViewById(R.id.btn_mianti_oppo);
         CallerId_Answer_default_item btnJianpan = (CallerId_Answer_default_item) findViewById(R.id.btn_jianpan_oppo);
 
         CallerId_Answer_default_item stopbutton = (CallerId_Answer_default_item) findViewById(R.id.btn_Stop_oppo);
 
         recordbutton.answerButton.setImageResource(R.drawable.luyin_oppo);
-        btnNote.answerButton.setImageResource(R.drawable.dianhuaben);
-        btnBook.answerButton.setImageResource(R.drawable.tianjiatonghua);
-        btnSlient.answerButton.setImageResource(R.drawable.jingyin_oppo);
-        btnHZ.answerButton.setImageResource(R.drawable.mianti);
+        btnPhoneBook.answerButton.setImageResource(R.drawable.dianhuaben);
+        btnAddCall.answerButton.setImageResource(R.drawable.tianjiatonghua);
+        btnSilent.answerButton.setImageResource(R.drawable.jingyin_oppo);
+        btnHandsFree.answerButton.setImageResource(R.drawable.mianti);
         btnJianpan.answerButton.setImageResource(R.drawable.jianpan);
         stopbutton.answerButton.setImageResource(R.drawable.oppojietongguaduan);
 
         // The controls are 60dp and the hang-up button 62dp, converted through dpToPx.
         setButtonSize(recordbutton.answerButton, 60);
-        setButtonSize(btnNote.answerButton, 60);
-        setButtonSize(btnBook.answerButton, 60);
-        setButtonSize(btnSlient.answerButton, 60);
-        setButtonSize(btnHZ.answerButton, 60);
+        setButtonSize(btnPhoneBook.answerButton, 60);
+        setButtonSize(btnAddCall.answerButton, 60);
+        setButtonSize(btnSilent.answerButton, 60);
+        setButtonSize(btnHandsFree.answerButton, 60);
         setButtonSize(btnJianpan.answerButton, 60);
         setButtonSize(stopbutton.answerButton, 62);
 
@@ -242,7 +242,7 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         //启用透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setTranslucentNavigation(true);
+            setTranslucentStatus(true);
         }
         // This reads incomingSelectItem and creates audioPlayer, so it must follow loadPreferences
         // and run before any tap on hang-up.

@@ -35,7 +35,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
     private int seconds = 0;
     private Handler handler;
 
-    private AudioPlayer recorder;
+    private AudioPlayer audioPlayer;
     File[] recordingFiles;
 
     private int incomingSelectItem;
@@ -113,7 +113,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
             // stopping is swallowed so that goHome and finish still run.
             if (incomingSelectItem != 0) {
                 try {
-                    stopRecording();
+                    stopPlayback();
                 } catch (Exception e) {
                 }
             }
@@ -163,25 +163,25 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
      * From 100 hours the hour field grows: 360000 gives "100:00:00".
      */
     public static String formatDuration(int seconds) {
-        String fuhan = "";
+        String formattedTime = "";
         if (seconds < 10) {
-            fuhan = "00:0" + seconds;
+            formattedTime = "00:0" + seconds;
         } else if (seconds < 60) {
-            fuhan = "00:" + seconds;
+            formattedTime = "00:" + seconds;
         } else if (seconds < 60 * 60) {
             int minutes = seconds / 60;
             int second = seconds - (minutes * 60);
             if (minutes < 10) {
                 if (second < 10) {
-                    fuhan = "0" + minutes + ":0" + second;
+                    formattedTime = "0" + minutes + ":0" + second;
                 } else {
-                    fuhan = "0" + minutes + ":" + second;
+                    formattedTime = "0" + minutes + ":" + second;
                 }
             } else {
                 if (second < 10) {
-                    fuhan = minutes + ":0" + second;
+                    formattedTime = minutes + ":0" + second;
                 } else {
-                    fuhan = minutes + ":" + second;
+                    formattedTime = minutes + ":" + second;
                 }
             }
         } else {
@@ -193,35 +193,35 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
             if (hour < 10) {
                 if (minutes < 10) {
                     if (second < 10) {
-                        fuhan = "0" + hour + ":0" + minutes + ":0" + second;
+                        formattedTime = "0" + hour + ":0" + minutes + ":0" + second;
                     } else {
-                        fuhan = "0" + hour + ":0" + minutes + ":" + second;
+                        formattedTime = "0" + hour + ":0" + minutes + ":" + second;
                     }
                 } else {
                     if (second < 10) {
-                        fuhan = "0" + hour + ":" + minutes + ":0" + second;
+                        formattedTime = "0" + hour + ":" + minutes + ":0" + second;
                     } else {
-                        fuhan = "0" + hour + ":" + minutes + ":" + second;
+                        formattedTime = "0" + hour + ":" + minutes + ":" + second;
                     }
                 }
             } else {
                 if (minutes < 10) {
                     if (second < 10) {
-                        fuhan = hour + ":0" + minutes + ":0" + second;
+                        formattedTime = hour + ":0" + minutes + ":0" + second;
                     } else {
-                        fuhan = hour + ":0" + minutes + ":" + second;
+                        formattedTime = hour + ":0" + minutes + ":" + second;
                     }
                 } else {
                     if (second < 10) {
-                        fuhan = hour + ":" + minutes + ":0" + second;
+                        formattedTime = hour + ":" + minutes + ":0" + second;
                     } else {
-                        fuhan = hour + ":" + minutes + ":" + second;
+                        formattedTime = hour + ":" + minutes + ":" + second;
                     }
                 }
 
             }
         }
-        return fuhan;
+        return formattedTime;
     }
 
     /**
@@ -276,7 +276,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
         // Ends the call: the timer stops, the recording's player is released and the audio mode
         // goes back to normal.
         handler.removeCallbacks(timerRunnable);
-        recorder.release();
+        audioPlayer.release();
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
     }
 
@@ -312,7 +312,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
         } else {
             recordingFiles = new File[0];
         }
-        recorder = new AudioPlayer(this);
+        audioPlayer = new AudioPlayer(this);
 
         //设置音频模式为听筒模式
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -324,7 +324,7 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
                 // Counts back from the end of the list. With 3 files, a selection of 1 picks index
                 // 2 and 3 picks index 0. A selection larger than the file count gives a negative
                 // index. The catch absorbs that, and no audio plays.
-                recorder.play(recordingFiles[recordingFiles.length - incomingSelectItem]);
+                audioPlayer.play(recordingFiles[recordingFiles.length - incomingSelectItem]);
             } catch (Exception e) {
             }
 
@@ -334,8 +334,8 @@ public class CallerID_Answer_vivo extends AppCompatActivity {
     /**
      * Pauses the player; onDestroy releases it.
      */
-    private void stopRecording() {
-        recorder.pause();
+    private void stopPlayback() {
+        audioPlayer.pause();
     }
 
 }
