@@ -46,8 +46,8 @@ public class AudioRecorder {
         }
     }
 
-    public void setOutput(File outputDir, Context context) {//记录存储路径
-        this.outputFile = outputDir;
+    public void setOutput(File outputFile, Context context) {//记录存储路径
+        this.outputFile = outputFile;
         this.context = context;
     }
 

@@ -104,14 +104,14 @@ public class CallerActivity extends BaseActivity {
         // code of the image picker started from add_caller.
         if (requestCode == 999) {
             if (resultCode == RESULT_OK) {
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 Cursor cursor = managedQuery(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 String username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 String contactsId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 // Fetches the phone rows that belong to the picked contact's id.
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactsId, null, null);
                 while (phone.moveToNext()) {
                     String userphonenumber=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -226,10 +226,10 @@ public class CallerActivity extends BaseActivity {
             public void onClick(View v) {
                 // 保存修改的参数
                 String CallerName = nameEdit.getText().toString();
-                String CallAttributionn = attributionEdit.getText().toString();
+                String CallAttribution = attributionEdit.getText().toString();
                 clearCallerName();
                 clearImagePath();
-                saveCaller(CallerName, imagePath, CallAttributionn);
+                saveCaller(CallerName, imagePath, CallAttribution);
                 finish();
             }
 

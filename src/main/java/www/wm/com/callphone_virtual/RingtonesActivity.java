@@ -162,9 +162,9 @@ public class RingtonesActivity extends BaseActivity {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listview_item_ringtones,null);
             ImageView imageView = (ImageView) view.findViewById(R.id.item_imageView_Ringtons);
             TextView textView = (TextView) view.findViewById(R.id.item_textView_Ringtones);
-            LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) textView.getLayoutParams();//取控件textView当前的布局参数
-            linearLayout.height = dipToPx(RingtonesActivity.this,65);// 控件的高强制设成65
-            textView.setLayoutParams(linearLayout);//使设置好的布局参数应用到控件textView上
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();//取控件textView当前的布局参数
+            layoutParams.height = dipToPx(RingtonesActivity.this,65);// 控件的高强制设成65
+            textView.setLayoutParams(layoutParams);//使设置好的布局参数应用到控件textView上
 
             Switch aSwitch = (Switch) view.findViewById(R.id.item_switch_Ringtones);
             switch (position){

@@ -53,7 +53,7 @@ public class CallerID_default extends AppCompatActivity {
     /**
      * Captured on ACTION_DOWN from whichever of the two buttons is touched.
      */
-    private RelativeLayout.LayoutParams answerLayoutParams;
+    private RelativeLayout.LayoutParams dragLayoutParams;
 
     /**
      * The container whose width and height bound the drag. It is set on ACTION_DOWN and read on
@@ -239,10 +239,10 @@ public class CallerID_default extends AppCompatActivity {
 
                     //判断拖动的是哪个按钮
                     if (v.getId() == R.id.Button_Answer) {
-                        answerLayoutParams = (RelativeLayout.LayoutParams) answerButton.getLayoutParams();
+                        dragLayoutParams = (RelativeLayout.LayoutParams) answerButton.getLayoutParams();
                         dragParent = (ViewGroup) findViewById(R.id.root_xiamiAnswer);
                     } else if (v.getId() == R.id.Button_UNAnswer) {
-                        answerLayoutParams = (RelativeLayout.LayoutParams) declineButton.getLayoutParams();
+                        dragLayoutParams = (RelativeLayout.LayoutParams) declineButton.getLayoutParams();
                         dragParent = (ViewGroup) findViewById(R.id.root_xiamiUNAnswer);
                     }
                     break;
@@ -315,7 +315,7 @@ public class CallerID_default extends AppCompatActivity {
                             finish();
                         }
                     } else {
-                        v.setLayoutParams(answerLayoutParams);
+                        v.setLayoutParams(dragLayoutParams);
                     }
                     break;
             }

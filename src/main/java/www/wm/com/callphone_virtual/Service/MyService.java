@@ -98,9 +98,9 @@ public class MyService extends Service {
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText("");
 
-        Intent pendingIntent = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         notificationBuilder.setContentIntent(PendingIntent.getActivity(this,
-                0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Each start command reuses notification id 1, so a repeated start replaces the
         // notification instead of adding another.
         startForeground(1, notificationBuilder.build());

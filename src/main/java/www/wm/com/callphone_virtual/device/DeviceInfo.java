@@ -29,7 +29,7 @@ public class DeviceInfo {
 		private static DeviceInfo INSTANCE = new DeviceInfo();
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+	private static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		return pi;
@@ -118,7 +118,7 @@ public class DeviceInfo {
 		// "-1" is returned when the package info can't be read.
 		String versionCode = "-1";
 		try {
-			PackageInfo pi = getPackageInfo2(appContext);
+			PackageInfo pi = getPackageInfo(appContext);
 			versionCode = String.valueOf(pi.versionCode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,7 +135,7 @@ public class DeviceInfo {
 		// "-1" is returned when the package info can't be read.
 		String versionName = "-1";
 		try {
-			PackageInfo pi = getPackageInfo2(appContext);
+			PackageInfo pi = getPackageInfo(appContext);
 			versionName = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();

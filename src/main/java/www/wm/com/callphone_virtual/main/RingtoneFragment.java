@@ -102,9 +102,9 @@ public class RingtoneFragment extends Fragment {
 		selectedPath = prefs.getString("MusicPath",MediaPathHelper.getPath(getActivity(),getDefaultRingtoneUri()));
 	}
 
-	public void saveSelectedPath(String i) {
+	public void saveSelectedPath(String path) {
 		// commit() writes synchronously before returning.
-		prefs.edit().putString("MusicPath", i).commit();
+		prefs.edit().putString("MusicPath", path).commit();
 	}
 	 public void initTitleBar(View contentView){
 			final ImageButton leftButton = (ImageButton) contentView
