@@ -237,8 +237,7 @@ public class SettingActivity extends BaseActivity {
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         int widthPixel = displayMetrics.widthPixels;
         int heightPixel = displayMetrics.heightPixels;
-        int[] temp = {widthPixel,heightPixel};
-        return temp;
+        return new int[]{widthPixel,heightPixel};
     }
 
     public void initTitleBar() {

@@ -160,7 +160,7 @@ public class TimeChooseActivity extends BaseActivity {
         imageView2.setVisibility(View.VISIBLE);
         TimeAdapter timeAdapter = new TimeAdapter(timeLabels,index);
         listView.setAdapter(timeAdapter);
-        ((TimeAdapter)listView.getAdapter()).notifyDataSetChanged();
+        timeAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -219,7 +219,7 @@ public class TimeChooseActivity extends BaseActivity {
             // Hidden by default and shown only on the selected row. Because rows are inflated
             // fresh, a mark never carries over.
             imageView2.setVisibility(View.GONE);
-            if ((position==selectedPosition))
+            if (position==selectedPosition)
                 imageView2.setVisibility(View.VISIBLE);
 
             textView1.setText(labels.get(position));

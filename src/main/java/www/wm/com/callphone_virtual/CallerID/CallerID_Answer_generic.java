@@ -247,7 +247,7 @@ public class CallerID_Answer_generic extends AppCompatActivity {
                 // The index counts back from the end of the listing. With 3 files, item 1 plays
                 // index 2 and item 3 plays index 0. An item above the file count, or a null
                 // listing, throws; the exception is swallowed and nothing plays.
-                audioPlayer.play(recordingFiles[(recordingFiles.length)-(incomingSelectItem)]);
+                audioPlayer.play(recordingFiles[recordingFiles.length - incomingSelectItem]);
             }
             catch (Exception e)
             {

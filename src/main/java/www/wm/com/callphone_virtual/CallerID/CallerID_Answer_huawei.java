@@ -327,7 +327,7 @@ public class CallerID_Answer_huawei extends AppCompatActivity {
                 // The index counts back from the end of the listing. With 3 files, item 1 plays
                 // index 2. An item above the file count, or a null listing, throws; the exception
                 // is swallowed and nothing plays.
-                audioPlayer.play(recordingFiles[(recordingFiles.length)-(incomingSelectItem)]);
+                audioPlayer.play(recordingFiles[recordingFiles.length - incomingSelectItem]);
             }
             catch (Exception e)
             {

@@ -303,7 +303,7 @@ public class CallerID_Answer_oppo extends AppCompatActivity {
                 // The index counts back from the end of the listing. With 3 files, item 1 plays
                 // index 2 and item 3 plays index 0. Out-of-range items or a null listing throw;
                 // the exception is swallowed and nothing plays.
-                audioPlayer.play(recordingFiles[(recordingFiles.length)-(incomingSelectItem)]);
+                audioPlayer.play(recordingFiles[recordingFiles.length - incomingSelectItem]);
             }
             catch (Exception e)
             {

@@ -70,8 +70,7 @@ public class CallerID_oppo extends AppCompatActivity{
         // Adding 0.5 before the int cast rounds positive values to the nearest pixel. 22 dp at
         // density 1.5 gives 33.0 + 0.5, so 33; at density 2.75 it gives 60.5 + 0.5, so 61.
         final float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

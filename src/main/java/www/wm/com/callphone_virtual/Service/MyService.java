@@ -155,7 +155,6 @@ public class MyService extends Service {
      * removed before the new one is posted.
      */
     public void scheduleCall(int time) {
-        final int xs = time;
         if (isFirst) {
             // The Handler binds to the looper of the calling thread. Here that is the main thread
             // where onReceive runs, so run() also executes there.
@@ -177,7 +176,7 @@ public class MyService extends Service {
         }
 
         handler.removeCallbacks(runnable);   //先取消再重新开启防止重复
-        handler.postDelayed(runnable, xs);//这里的延时单位ms
+        handler.postDelayed(runnable, time);//这里的延时单位ms
     }
 
 }

@@ -51,7 +51,7 @@ public class RatingDialog {
             final int top = loc[1];
             int right = left + v.getMeasuredWidth();
             int bottom = top + v.getMeasuredHeight();
-            if ((y >= top && y <= bottom && x >= left && x <= right)) {
+            if (y >= top && y <= bottom && x >= left && x <= right) {
                 return true;
             }
         }
@@ -66,8 +66,7 @@ public class RatingDialog {
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int[] dm = new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
-        return dm;
+        return new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
     }
 
 

@@ -31,8 +31,7 @@ public class DeviceInfo {
 
 	private static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-		return pi;
+		return pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 	}
 
 	/**

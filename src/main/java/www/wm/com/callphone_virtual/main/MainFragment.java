@@ -268,7 +268,7 @@ public class MainFragment extends Fragment {
             // The cast requires the text view's parent in listview_item to be a LinearLayout. The
             // row text height is forced to 60 dp.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemTextView.getLayoutParams();
-            params.height = (dipToPixels(getActivity(), 60));
+            params.height = dipToPixels(getActivity(), 60);
             itemTextView.setLayoutParams(params);
 
             TextView itemTextView2 = (TextView) view.findViewById(R.id.item_textView2);

@@ -62,8 +62,8 @@ public class RecordFragment extends Fragment{
 				.findViewById(R.id.bartitleText);
 
 		leftButton.setImageResource(R.drawable.score);
-		leftButton.setScaleX((float) 0.6);
-		leftButton.setScaleY((float) 0.6);
+		leftButton.setScaleX(0.6f);
+		leftButton.setScaleY(0.6f);
 		rightButton.setVisibility(View.GONE);
 		leftTextView.setVisibility(View.GONE);
 		rightTextView.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class RecordFragment extends Fragment{
 				double db = 0;// 分贝
 				if (ratio > 1)
 					db = 20 * Math.log10(ratio);
-				voiceLine.setVolume((int) (db));
+				voiceLine.setVolume((int) db);
 			}
 		}
 	};
@@ -115,7 +115,7 @@ public class RecordFragment extends Fragment{
 				double db = 0;// 分贝
 				if (ratio > 1)
 					db = 20 * Math.log10(ratio);
-				voiceLine.setVolume((int) (db));
+				voiceLine.setVolume((int) db);
 				voiceLine.postDelayed(volumeUpdater, 100);
 			}
 		}

@@ -119,8 +119,8 @@ public class RingtoneFragment extends Fragment {
 					.findViewById(R.id.bartitleText);
 
 			leftButton.setImageResource(R.drawable.score);
-			leftButton.setScaleX((float) 0.6);
-			leftButton.setScaleY((float) 0.6);
+			leftButton.setScaleX(0.6f);
+			leftButton.setScaleY(0.6f);
 			rightButton.setVisibility(View.GONE);
 			leftTextView.setVisibility(View.GONE);
 			rightTextView.setVisibility(View.GONE);
